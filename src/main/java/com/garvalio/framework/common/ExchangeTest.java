@@ -5,6 +5,7 @@ import com.garvalio.framework.test.ControllerTest;
 import org.springframework.http.HttpMethod;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.web.util.DefaultUriBuilderFactory;
 
 /**
  * 
@@ -13,6 +14,13 @@ import org.springframework.mock.web.MockHttpServletResponse;
  */
 
 public class ExchangeTest extends CommonExchange {
+
+	/**
+	 * Fills the URL's template variables with params in order, as RestTemplate does.
+	 */
+	private static String expand(String url, Object... params) {
+		return new DefaultUriBuilderFactory().expand(url, params).toString();
+	}
 
 	/**
 	 * These static methods hide those of CommonExchange rather than override them, so the mock
@@ -26,7 +34,7 @@ public class ExchangeTest extends CommonExchange {
 			request.setMethod(HttpMethod.GET.name());
 			// The request is dispatched to the controller in-process through mock request and
 			// response objects. No HTTP connection is made.
-			new ControllerTest().sendRest(setSessionid(url), params, request,
+			new ControllerTest().sendRest(setSessionid(expand(url, params)), null, request,
 					response);
 			// When the handler sets no content type, null is returned instead of the body.
 			if (response.getContentType() == null) {
@@ -47,7 +55,7 @@ public class ExchangeTest extends CommonExchange {
 			MockHttpServletRequest request = new MockHttpServletRequest();
 			MockHttpServletResponse response = new MockHttpServletResponse();
 			request.setMethod(HttpMethod.POST.name());
-			new ControllerTest().sendRest(setSessionid(url), params, request,
+			new ControllerTest().sendRest(setSessionid(expand(url, params)), dataMap, request,
 					response);
 			if (response.getContentType() == null) {
 				return null;
@@ -65,7 +73,7 @@ public class ExchangeTest extends CommonExchange {
 			MockHttpServletRequest request = new MockHttpServletRequest();
 			MockHttpServletResponse response = new MockHttpServletResponse();
 			request.setMethod(HttpMethod.PUT.name());
-			new ControllerTest().sendRest(setSessionid(url), params, request,
+			new ControllerTest().sendRest(setSessionid(expand(url, params)), dataMap, request,
 					response);
 			if (response.getContentType() == null) {
 				return null;
@@ -84,7 +92,7 @@ public class ExchangeTest extends CommonExchange {
 			MockHttpServletRequest request = new MockHttpServletRequest();
 			MockHttpServletResponse response = new MockHttpServletResponse();
 			request.setMethod(HttpMethod.DELETE.name());
-			new ControllerTest().sendRest(setSessionid(url), param, request,
+			new ControllerTest().sendRest(setSessionid(expand(url, param)), null, request,
 					response);
 			response.getContentAsString();
 

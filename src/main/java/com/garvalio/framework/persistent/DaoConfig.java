@@ -11,6 +11,7 @@ import java.util.HashMap;
 import org.mybatis.spring.SqlSessionFactoryBean;
 import org.mybatis.spring.SqlSessionTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.EnableAspectJAutoProxy;
@@ -33,7 +34,9 @@ public class DaoConfig {
 	@Autowired
 	private DynamicDataSource dataSource;
 
+	// by name: <mvc:annotation-driven/> registers a map bean of its own (mvcCorsConfigurations)
 	@Autowired(required = false)
+	@Qualifier("map")
 	private HashMap<String, String> map;
 
 	/**
@@ -96,9 +99,9 @@ public class DaoConfig {
 	@Bean
 	public PlatformTransactionManager transactionManager() {
 		JpaTransactionManager txManager = new JpaTransactionManager();
-		// This asks for the native factory, so it relies on entityManagerFactory() returning the
-		// container-initialized bean.
-		txManager.setEntityManagerFactory(entityManagerFactory().getNativeEntityManagerFactory());
+		// The container-initialized factory bean's proxy carries the data source and dialect, so
+		// the transaction exposes its JDBC connection and MyBatis writes take part in it.
+		txManager.setEntityManagerFactory(entityManagerFactory().getObject());
 		return txManager;
 	}
 

@@ -128,12 +128,14 @@ public class DictController {
 	}
 
 	@RequestMapping(value = "/items/post", method = RequestMethod.POST)
+	@ResponseBody
 	public byte[] postDict() {
 		System.out.println("post execute=");
 		return success();
 	}
 
 	@RequestMapping(value = "/items/put", method = RequestMethod.PUT)
+	@ResponseBody
 	public byte[] putDict() {
 		System.out.println("put execute=");
 		return success();
@@ -169,6 +171,7 @@ public class DictController {
 	 */
 	@RestDesc(value = "删除字典项", params = "dictItem：字典项")
 	@RequestMapping(value = "/items/{ids}", method = RequestMethod.DELETE)
+	@ResponseBody
 	public void delete(@PathVariable String[] ids) {
 		// Spring splits a path such as /dict/items/a,b,c into three ids. All of them must belong
 		// to one dictionary, because only the first id's dictionary is refreshed.

@@ -267,6 +267,7 @@ public class DaoSupport<T> implements DAO<T> {
 	public void saveList(List<?> list) {
 		for (int i = 0; i < list.size(); i++) {
 			final Object o = list.get(i);
+			if (((Domain) o).getId() == null) ((Domain) o).setId(PlatformTools.getID());
 			checkDomain((Domain) o);
 			sqlDao.saveEntityBySQL(o);
 		}

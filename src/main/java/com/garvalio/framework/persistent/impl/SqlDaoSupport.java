@@ -196,6 +196,7 @@ public class SqlDaoSupport<E> implements SqlDao {
 		EntityHelper eh = new EntityHelper(entity);
 		params.put("entityTableName", eh.getTableName());
 		params.put("condition", eh.getWhereClause());
+		params.putAll(eh.getValueMap());
 		sqlSession.delete("commons.sql.deleteEntity", params);
 	}
 	

@@ -26,7 +26,7 @@ import org.springframework.transaction.annotation.Transactional;
 public class DictServiceImpl implements IDictService {
 
     @Autowired
-    DAO dao;
+    DAO<?> dao;
 
     @Override
     public Dictionary getDict(String dictCode) {
@@ -83,8 +83,7 @@ public class DictServiceImpl implements IDictService {
         for (int i = 0; i < dictConfigs.length; i++) {
             String[] item = dictConfigs[i].split(":");
             DictItem di = new DictItem();
-            // The back reference is needed because items are mapped by dict and reach the table
-            // through the cascade on save.
+            // The back reference gives each item its dict_id when the list is saved.
             di.setDict(dict);
             // Items built from configuration are marked not editable.
             di.setEditable(false);
@@ -97,6 +96,7 @@ public class DictServiceImpl implements IDictService {
         // Once saved, later lookups find the dictionary in the table instead of reading
         // configuration again.
         dao.save(dict);
+        dao.saveList(itemList);
         Dictionary d = cleanDict(dict, itemList);
         return d;
     }

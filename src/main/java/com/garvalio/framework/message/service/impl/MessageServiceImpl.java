@@ -39,8 +39,10 @@ public class MessageServiceImpl implements IMessageService {
 	public void save(Message msg) {
 		dao.save(msg);
 		List<MessageReceiver> resceiverList = msg.getReceivers();
-		if (resceiverList != null)
+		if (resceiverList != null) {
+			resceiverList.forEach(receiver -> receiver.setMessageId(msg.getId()));
 			dao.saveList(resceiverList);
+		}
 	}
 
 	@Override

@@ -138,7 +138,7 @@ public class TodoTaskServiceImpl implements TodoTaskService {
         }
         // Set after the copy so the task's own state cannot overwrite it.
         todoTaskHistory.setTaskState(Constants.TASK_STATE_COMPLETED);
-        dao.update(todoTaskHistory);
+        dao.save(todoTaskHistory);
         dao.delete(new String[]{todoTaskId}, TodoTask.class);
     }
 
