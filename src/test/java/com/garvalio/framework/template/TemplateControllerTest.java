@@ -6,17 +6,15 @@ import static org.junit.Assert.assertNull;
 
 import com.garvalio.framework.persistent.Pagination;
 import com.garvalio.framework.template.domain.Template;
-import com.garvalio.framework.test.ControllerTest;
+import com.garvalio.framework.WebTest;
 import com.garvalio.framework.util.PlatformTools;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
 
-public class TemplateControllerTest extends ControllerTest {
+public class TemplateControllerTest extends WebTest {
 
 	@Test
 	public void templateLifecycle() throws Exception {
@@ -29,12 +27,12 @@ public class TemplateControllerTest extends ControllerTest {
 
 		Template bySign = getForObject("/template/list/" + sign, null, Template.class);
 		assertEquals("<p>内容</p>", bySign.getContent());
-		assertArrayEquals("<p>内容</p>".getBytes("utf-8"), send("GET", "/template/content/" + sign).getContentAsByteArray());
+		assertArrayEquals("<p>内容</p>".getBytes("utf-8"), send("GET", "/template/content/" + sign, null).getContentAsByteArray());
 		assertEquals("<p>内容</p>", TemplateHelper.getTemplateContent(sign));
 
 		Pagination.pageNo.set(1);
 		Pagination.pageSize.set(10);
-		Map<?, ?> page = toMap(send("GET", "/template", "templateName", sign).getContentAsString());
+		Map<?, ?> page = json(send("GET", "/template", null, "templateName", sign), Map.class);
 		assertEquals(1, ((Number) page.get("total")).intValue());
 		assertEquals(bySign.getId(), ((Map<?, ?>) ((List<?>) page.get("data")).get(0)).get("id"));
 
@@ -42,22 +40,7 @@ public class TemplateControllerTest extends ControllerTest {
 		putForObject("/template", bySign);
 		assertEquals("新内容", getForObject("/template/" + bySign.getId(), null, Template.class).getContent());
 
-		assertEquals("{\"success\":true}", send("DELETE", "/template/" + bySign.getId()).getContentAsString());
+		assertEquals("{\"success\":true}", send("DELETE", "/template/" + bySign.getId(), null).getContentAsString());
 		assertNull(getForObject("/template/" + bySign.getId(), null, Template.class).getId());
-	}
-
-	/** an in-process request with parameters given as name, value, ... */
-	private MockHttpServletResponse send(String method, String uri, String... params) {
-		MockHttpServletRequest request = new MockHttpServletRequest(method, uri);
-		for (int i = 0; i < params.length; i += 2) {
-			request.addParameter(params[i], params[i + 1]);
-		}
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		sendRest(uri, null, request, response);
-		return response;
-	}
-
-	private Map<?, ?> toMap(String json) throws Exception {
-		return new com.fasterxml.jackson.databind.ObjectMapper().readValue(json, Map.class);
 	}
 }
