@@ -60,6 +60,7 @@ public class MessageControllerTest extends WebTest {
 		String alice = PlatformTools.getID();
 		String bob = PlatformTools.getID();
 		send("POST", "/message", message("开会", "1", alice, bob));
+		Thread.sleep(5); // newest first: a later send time
 		send("POST", "/message", message("放假", "1", alice));
 
 		signIn(alice);

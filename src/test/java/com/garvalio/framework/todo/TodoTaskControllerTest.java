@@ -36,6 +36,7 @@ public class TodoTaskControllerTest extends WebTest {
 		signIn(user);
 		TodoTask first = task(user, "审批合同");
 		String firstId = send("POST", "/commons/todotasks", first).getContentAsString();
+		Thread.sleep(5); // newest first: a later create time
 		TodoTask second = task(user, "阅读通知");
 		second.setId(send("POST", "/commons/todotasks", second).getContentAsString());
 		send("POST", "/commons/todotasks", task(PlatformTools.getID(), "别人的"));

@@ -42,6 +42,10 @@ public class FileServiceImpl implements FileService{
 		if(storeTarget==null){
 			storeTarget = ConfigHelper.getConfig("unstructured.store.target");
 		}
+		// writes the bytes the file info carries, if any, and resolves storeDIR
+		if(FileStoreTypes.directory.toString().equals(storeTarget)){
+			saveFileToDirctory(fileInfo);
+		}
 		dao.save(fileInfo);
 		// The path is whatever directory checkDir last resolved on this instance, followed by the
 		// id.
