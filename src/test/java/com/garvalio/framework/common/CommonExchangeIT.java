@@ -24,7 +24,7 @@ public class CommonExchangeIT {
 		String login = (String) CommonExchange.post(base + "/fresource/api/login?loginName={n}&passWord={p}", null, user, "x");
 		Parameter.session.set((String) new ObjectMapper().readValue(login, Map.class).get("sessionId"));
 
-		String sign = PlatformTools.getID();
+		String sign = "模板" + PlatformTools.getID(); // the path is UTF-8 on the server
 		Map<String, Object> template = new HashMap<String, Object>();
 		template.put("templateSign", sign);
 		template.put("content", "一");

@@ -16,6 +16,7 @@ public class ControllerTestTest extends ControllerTest {
 
 	@Test
 	public void requestsReachTheControllersAsTheTestUser() {
+		initial = false; // as in a fresh JVM: the first request signs in with test-config.properties
 		String sign = PlatformTools.getID();
 		Template t = new Template();
 		t.setTemplateSign(sign);
