@@ -26,6 +26,8 @@ import net.sf.ehcache.Ehcache;
 import net.sf.ehcache.Element;
 import net.sf.ehcache.config.CacheConfiguration;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Process-wide cache of reflected entity metadata (DomainInfo), keyed by fully qualified class
  * name.
@@ -163,7 +165,7 @@ public class VOCache {
 					if (annos[l].annotationType().equals(OneToOne.class)) {
 						OneToOne oto = (OneToOne) annos[l];
 						relationType = oto.annotationType().getSimpleName();
-						cascade = oto.cascade().toString();
+						cascade = StringUtils.join(oto.cascade(), ",");
 						fetch = oto.fetch().toString();
 						mappedBy = oto.mappedBy();
 						targetClass = oto.targetEntity().getName();
@@ -172,7 +174,7 @@ public class VOCache {
 					if (annos[l].annotationType().equals(ManyToMany.class)) {
 						ManyToMany mtm = (ManyToMany) annos[l];
 						relationType = mtm.annotationType().getSimpleName();
-						cascade = mtm.cascade().toString();
+						cascade = StringUtils.join(mtm.cascade(), ",");
 						fetch = mtm.fetch().toString();
 						mappedBy = mtm.mappedBy();
 						targetClass = mtm.targetEntity().getName();
@@ -181,7 +183,7 @@ public class VOCache {
 					if (annos[l].annotationType().equals(OneToMany.class)) {
 						OneToMany otm = (OneToMany) annos[l];
 						relationType = otm.annotationType().getSimpleName();
-						cascade = otm.cascade().toString();
+						cascade = StringUtils.join(otm.cascade(), ",");
 						fetch = otm.fetch().toString();
 						mappedBy = otm.mappedBy();
 						targetClass = otm.targetEntity().getName();
@@ -190,9 +192,13 @@ public class VOCache {
 					if (annos[l].annotationType().equals(ManyToOne.class)) {
 						ManyToOne mto = (ManyToOne) annos[l];
 						relationType = mto.annotationType().getSimpleName();
-						cascade = mto.cascade().toString();
+						cascade = StringUtils.join(mto.cascade(), ",");
 						fetch = mto.fetch().toString();
 						targetClass = mto.targetEntity().getName();
+					}
+					// other annotations of the field (such as @JoinColumn) leave its relation as it is
+					if (relationType == null) {
+						continue;
 					}
 					Class<?> relationClass = fields[j].getType();
 					String type = clazz.getName();
@@ -215,39 +221,40 @@ public class VOCache {
 				break;
 			}
 		}
-		if (entityName == null) {
+		if (StringUtils.isEmpty(entityName)) {
 			entityName = clazz.getSimpleName();
 		}
 		return entityName;
 	}
 
 	private static String getDefaultValue(Field field, Object obj) throws IllegalArgumentException, IllegalAccessException {
-		if (boolean.class.equals(field.getDeclaringClass())) {
+		field.setAccessible(true);
+		if (boolean.class.equals(field.getType())) {
 			return String.valueOf(field.getBoolean(obj));
 		}
-		if (float.class.equals(field.getDeclaringClass())) {
+		if (float.class.equals(field.getType())) {
 			return String.valueOf(field.getFloat(obj));
 		}
-		if (double.class.equals(field.getDeclaringClass())) {
+		if (double.class.equals(field.getType())) {
 			return String.valueOf(field.getDouble(obj));
 		}
-		if (byte.class.equals(field.getDeclaringClass())) {
+		if (byte.class.equals(field.getType())) {
 			return String.valueOf(field.getByte(obj));
 		}
-		if (char.class.equals(field.getDeclaringClass())) {
+		if (char.class.equals(field.getType())) {
 			return String.valueOf(field.getChar(obj));
 		}
 
-		if (int.class.equals(field.getDeclaringClass())) {
+		if (int.class.equals(field.getType())) {
 			return String.valueOf(field.getInt(obj));
 		}
-		if (short.class.equals(field.getDeclaringClass())) {
+		if (short.class.equals(field.getType())) {
 			return String.valueOf(field.getShort(obj));
 		}
-		if (long.class.equals(field.getDeclaringClass())) {
+		if (long.class.equals(field.getType())) {
 			return String.valueOf(field.getLong(obj));
 		}
-		if (String.class.equals(field.getDeclaringClass())) {
+		if (String.class.equals(field.getType())) {
 			return String.valueOf(field.get(obj));
 		}
 		return "";

@@ -19,7 +19,7 @@ public class TemplateHelper {
 	public static String getTemplateContent(String code)
 			throws UnsupportedEncodingException {
 		Template template  = templateService.getTemplateByCode(code);
-		return template.getContent();
+		return template == null ? null : template.getContent();
 	}
 	
 	/**

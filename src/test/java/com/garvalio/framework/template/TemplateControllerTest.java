@@ -43,4 +43,20 @@ public class TemplateControllerTest extends WebTest {
 		assertEquals("{\"success\":true}", send("DELETE", "/template/" + bySign.getId(), null).getContentAsString());
 		assertNull(getForObject("/template/" + bySign.getId(), null, Template.class).getId());
 	}
+
+	@Test
+	public void systemTemplateStaysAndMissingContentIsEmpty() throws Exception {
+		String sign = PlatformTools.getID();
+		Template t = new Template();
+		t.setTemplateSign(sign);
+		t.setTemplateType("1");
+		postForObject("/template", t);
+		String id = getForObject("/template/list/" + sign, null, Template.class).getId();
+		assertEquals("{\"success\":false}", send("DELETE", "/template/" + id, null).getContentAsString());
+		assertEquals(id, getForObject("/template/" + id, null, Template.class).getId());
+
+		assertEquals(0, send("GET", "/template/content/" + sign, null).getContentAsByteArray().length);
+		assertEquals(0, send("GET", "/template/list/no" + sign, null).getContentAsByteArray().length);
+		assertEquals(0, send("GET", "/template/content/no" + sign, null).getContentAsByteArray().length);
+	}
 }

@@ -2,6 +2,7 @@ package com.garvalio.framework.persistent.impl;
 
 import com.garvalio.framework.common.Parameter;
 import com.garvalio.framework.dict.DictHelper;
+import com.garvalio.framework.exception.BusinessException;
 import com.garvalio.framework.persistent.DAO;
 import com.garvalio.framework.persistent.Pagination;
 import com.garvalio.framework.persistent.QueryResult;
@@ -137,7 +138,7 @@ public class DaoSupport<T> implements DAO<T> {
 						Object vo = getVO(voClass,(Domain)di, domainInfo);
 						list.add((T) vo);
 					} catch (Exception e) {
-						System.out.println("getVO:::检查字典异常！" + e.getMessage());
+						throw new BusinessException("getVO:::检查字典异常！" + e.getMessage(), e);
 					}
 				}
 			}
@@ -359,7 +360,7 @@ public class DaoSupport<T> implements DAO<T> {
 				setParams(query, queryParams);
 			}
 			int firstIndex = (pageNo - 1) * pageSize;
-			if (firstIndex != -1) {
+			if (firstIndex >= 0) {
 				query.setFirstResult(firstIndex).setMaxResults(pageSize);
 			}
 			qr.setData((List<T>) getVOList(query.getResultList(), null));
@@ -381,6 +382,10 @@ public class DaoSupport<T> implements DAO<T> {
 			Annotation anno = annos[i];
 			if(anno.annotationType().equals(Entity.class)){
 				name = ((Entity) anno).name();
+				// an @Entity without a name is named by its class, as JPA names it
+				if (name.isEmpty()) {
+					name = clazz.getSimpleName();
+				}
 			}
 		}
 		return name;
@@ -413,6 +418,10 @@ public class DaoSupport<T> implements DAO<T> {
 		} else if (StringUtils.isNotEmpty(sortField)) {
 
 			String sortOrder =  Pagination.sortOrder.get() == null ? "desc" : Pagination.sortOrder.get();
+			// both come from the request and stand in the JPQL: a property path, and asc or desc
+			if (!sortField.matches("\\w+(\\.\\w+)*") || !sortOrder.matches("(?i)asc|desc")) {
+				throw new IllegalArgumentException("排序参数无效：" + sortField + " " + sortOrder);
+			}
 			orderbyql.append(" order by ").append("o.").append(sortField).append(" ").append(sortOrder);
 		}
 		return orderbyql.toString();
@@ -434,6 +443,9 @@ public class DaoSupport<T> implements DAO<T> {
 	
 	public <T> T findVOById(String id, Class<T> clazz) throws Exception{
 		Domain domain =(Domain) em.find(clazz,id);
+		if (domain == null) {
+			return null;
+		}
 		Class voClass = getVOClass(domain);
 		Object vo = getVO(voClass, domain, getDomainInfo(voClass));
 		return (T)vo;

@@ -5,6 +5,7 @@ import com.github.miemiedev.mybatis.paginator.domain.PageList;
 import com.garvalio.framework.configure.ConfigHelper;
 import com.garvalio.framework.datasource.DatasourceHelper;
 import com.garvalio.framework.datasource.DynamicDatasourceHelper;
+import com.garvalio.framework.exception.BusinessException;
 import com.garvalio.framework.exception.ConfigException;
 import com.garvalio.framework.persistent.Pagination;
 import com.garvalio.framework.persistent.QueryResult;
@@ -17,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.ibatis.mapping.MappedStatement;
 import org.apache.ibatis.mapping.SqlCommandType;
 import org.mybatis.spring.SqlSessionTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -79,7 +81,12 @@ public class SqlDaoSupport<E> implements SqlDao {
 	 */
 	@Override
 	public Object executeSql(String sqlKey, Object parameter) {
-		SqlCommandType commandType = sqlSession.getConfiguration().getMappedStatement(sqlKey).getSqlCommandType();
+		MappedStatement statement = sqlSession.getConfiguration().getMappedStatement(sqlKey);
+		// commons.sql runs the SQL text in its parameters: only the entity methods below build it
+		if (statement.getId().startsWith("commons.sql.")) {
+			throw new ConfigException("sql " + sqlKey + " 不能直接执行！");
+		}
+		SqlCommandType commandType = statement.getSqlCommandType();
 		switch (commandType) {
 			case SELECT:
 				return sqlSession.selectList(sqlKey, parameter);
@@ -130,7 +137,7 @@ public class SqlDaoSupport<E> implements SqlDao {
 						.getConnection()) {
 				dbName = connection.getCatalog();
 			} catch (SQLException e) {
-				e.printStackTrace();
+				throw new BusinessException("获取数据库名失败！", e);
 			}
 		}
 		Map<String, String> map = new HashMap<String, String>();
@@ -205,8 +212,8 @@ public class SqlDaoSupport<E> implements SqlDao {
 		Map<String, Object> params = new HashMap<>();
 		EntityHelper eh = new EntityHelper(entity);
 		params.put("entityTableName", eh.getTableName());
-		// quotes in the id are doubled so it stays inside the string literal
-		params.put("condition", "id='" + (id == null ? null : id.replace("'", "''")) + "'");
+		params.put("condition", "id=#{id}");
+		params.put("id", id);
 		sqlSession.delete("commons.sql.deleteEntity", params);
 	}
 }

@@ -58,6 +58,10 @@ public class TemplateController {
 	@RequestMapping(value = "/content/{code}", method = RequestMethod.GET)
 	public Object getTemplateContent(@PathVariable String code) throws UnsupportedEncodingException {
 		Template template = templateService.getTemplateByCode(code);
+		// no template, or one without content: an empty body
+		if (template == null || template.getContent() == null) {
+			return new byte[0];
+		}
 		return template.getContent().getBytes("utf-8");
 	}
 

@@ -63,6 +63,13 @@ public class TemplateServiceImpl implements TemplateService {
 	
 	@Override
 	public String deleteTemplate(String[] ids) {
+		// A system template (type "1") can't be deleted; then none of the ids is.
+		for (String id : ids) {
+			Template template = dao.findById(id, Template.class);
+			if (template != null && "1".equals(template.getTemplateType())) {
+				return FAILURE;
+			}
+		}
 		dao.delete(ids, Template.class);
 		// Returned whenever dao.delete completes without throwing.
 		return SUCCESS;
@@ -71,9 +78,9 @@ public class TemplateServiceImpl implements TemplateService {
 	public Template getTemplateByCode(String code) {
 		String jpql = "from Template t where t.templateSign=?";
 		List<Template> list = (List<Template>)dao.find(jpql,code);
-		// Takes the first match; templateSign is unique, so there is at most one. An empty list
-		// makes get(0) throw IndexOutOfBoundsException.
-		Template template = list.get(0);
+		// Takes the first match; templateSign is unique, so there is at most one. null where none
+		// matches.
+		Template template = list.isEmpty() ? null : list.get(0);
 		return template;
 	}
 
