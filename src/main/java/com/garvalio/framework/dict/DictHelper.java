@@ -6,6 +6,7 @@ import com.garvalio.framework.dict.domain.Dictionary;
 import com.garvalio.framework.dict.service.IDictService;
 import com.garvalio.framework.exception.ConfigException;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -62,8 +63,10 @@ public class DictHelper {
 	 */
 	public static Object getDictFromCache(String dictCode) {
 		Thread.currentThread().setContextClassLoader(Dictionary.class.getClassLoader());
-		if (dictCache.get(dictCode) != null) {
-			return dictCache.get(dictCode).getObjectValue();
+		// one lookup: the entry may go between two
+		Element element = dictCache.get(dictCode);
+		if (element != null) {
+			return element.getObjectValue();
 		} else {
 			return null;
 		}
@@ -111,10 +114,11 @@ public class DictHelper {
 		Map<String,List<DictItem>> dicts  = new java.util.HashMap<String, List<DictItem>> ();
 		for(int i=0; i<dictCodes.length; i++){
 			Dictionary d = getDict(dictCodes[i]);
-			// This sorts the cached item list in place, so every later reader sees it sorted.
-			Collections.sort(d.getItemList());
+			// A sorted copy: the cached item list is shared by every reader.
+			List<DictItem> items = new ArrayList<DictItem>(d.getItemList());
+			Collections.sort(items);
 			
-			dicts.put(d.getDictCode(), d.getItemList());
+			dicts.put(d.getDictCode(), items);
 		}
 		return dicts;
 	}
@@ -143,6 +147,7 @@ public class DictHelper {
 		// 更新成功后，刷新缓存
 		dictService.updateDictItem(dictItem);
 		refreshCache(dictItem.getDict().getDictCode());
+		dictCache.remove(dictItem.getId());
 	}
 
 	/**
@@ -159,14 +164,18 @@ public class DictHelper {
 		// 删除成功后，刷新缓存
 		dictService.deleteDictItem(dictItemIds);
 		refreshCache(dictCode);
+		for (String id : dictItemIds) {
+			dictCache.remove(id);
+		}
 	}
 
 	/**
 	 * 保存字典
 	 */
 	public static void saveDict(Dictionary dict) {
-		// The cache is not touched here, so a cached copy stays until it is refreshed or removed.
+		// A cached copy is removed, so the next read loads the saved dictionary.
 		dictService.saveDict(dict);
+		dictCache.remove(dict.getDictCode());
 	}
 
 	/**
@@ -192,7 +201,9 @@ public class DictHelper {
 		DictItem di = (DictItem) getDictFromCache(id);
 		if (di == null) {
 			di = dictService.getDictItem(id);
-			setDict(id, di);
+			if (di != null) {
+				setDict(id, di);
+			}
 		}
 		return di;
 	}

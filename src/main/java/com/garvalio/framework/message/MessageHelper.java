@@ -25,8 +25,8 @@ public class MessageHelper {
     private final static Logger log = LoggerFactory.getLogger(MessageHelper.class);
 
     /**
-     * Resolved once when the class is initialized. sendMessage(String, Message) and broadcast skip
-     * the socket push when it is null.
+     * Resolved once when the class is initialized. The senders skip the socket push when it is
+     * null.
      */
     static WSHandler myHandler = AppContainer.getBean(WSHandler.class);
 
@@ -128,7 +128,9 @@ public class MessageHelper {
             // 去除msg 携带信息
             clear(msg);
             String message = JSON.toJSONString(msg);
-            myHandler.sendMessage(users, message);
+            if (myHandler != null) {
+                myHandler.sendMessage(users, message);
+            }
         } else {
             messageService.save(msg);
         }
@@ -150,9 +152,12 @@ public class MessageHelper {
         msg.setSendTime(new Date());
         if ("2".equals(msg.getMessageType())) {
             if (myHandler != null) {
+                List<MessageReceiver> receivers = msg.getReceivers();
                 // 去除msg 携带信息
                 clear(msg);
                 String message = JSON.toJSONString(msg);
+                // the mobile message below goes to the receivers
+                msg.setReceivers(receivers);
                 myHandler.broadcast(message);
             }
             //发送手机端消息

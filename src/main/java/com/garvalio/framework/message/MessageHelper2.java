@@ -141,6 +141,9 @@ public class MessageHelper2 {
         System.out.println("pre push:" + System.currentTimeMillis());
         // 移动推送调用交给线程池执行
         pool.submit(new MobilePushTask(restRoot, mobileMessage));
+        // the finished pushes are taken off the completion queue, which would keep them all
+        while (pool.poll() != null) {
+        }
         System.out.println("post push:" + System.currentTimeMillis());
         System.out.println("push message: userIds=" + userIds + " msg.appcode=" + msg.getAppCode() + " msg addr==" + restRoot + "/messagepush/push ");
     }
@@ -158,10 +161,15 @@ public class MessageHelper2 {
             // Receiver ids are collected before clear() sets receivers to null. receivers must not
             // be null.
             List<String> users = getRecivers(msg.getReceivers());
+            List<MessageReceiver> receivers = msg.getReceivers();
             // 去除msg 携带信息
             clear(msg);
             String message = JSON.toJSONString(msg);
-            myHandler.sendMessage(users, message);
+            // the mobile message below goes to the receivers
+            msg.setReceivers(receivers);
+            if (myHandler != null) {
+                myHandler.sendMessage(users, message);
+            }
             //发送手机端消息
             sendMoblieMessage(msg);
 
@@ -183,9 +191,12 @@ public class MessageHelper2 {
         msg.setSendTime(new Date());
         if ("2".equals(msg.getMessageType())) {
             if (myHandler != null) {
+                List<MessageReceiver> receivers = msg.getReceivers();
                 // 去除msg 携带信息
                 clear(msg);
                 String message = JSON.toJSONString(msg);
+                // the mobile message below goes to the receivers
+                msg.setReceivers(receivers);
                 myHandler.broadcast(message);
             }
             //发送手机端消息
@@ -198,7 +209,8 @@ public class MessageHelper2 {
 
     /** 去除msg 携带信息 */
     private static void clear(Message msg) {
-        // Changes the caller's msg, so the stripped fields are also gone after the send returns.
+        // Changes the caller's msg, so the stripped fields are also gone after the send returns;
+        // the senders put its receivers back for the mobile push.
         msg.setReceivers(null);
         msg.setCreateTime(null);
         msg.setCreateUser(null);

@@ -1,6 +1,7 @@
 package com.garvalio.framework.dict;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -77,11 +78,18 @@ public class DictControllerTest extends WebTest {
 
 		second.setItemName("贰");
 		second.setDict(dict);
+		assertEquals("二", DictHelper.getDictItem(second.getId()).getItemName());
 		putForObject("/dict/items", second);
 		assertEquals("贰", DictHelper.getDict(code).getItemName("2"));
+		assertEquals("贰", DictHelper.getDictItem(second.getId()).getItemName());
 
 		delForObject("/dict/items/" + second.getId(), null);
 		assertEquals(List.of("1"), codes("/dict/" + code));
+		assertNull(DictHelper.getDictItem(second.getId()));
+
+		dict.setDictName("改" + code);
+		postForObject("/dict", dict, Dictionary.class);
+		assertEquals("改" + code, DictHelper.getDict(code).getDictName());
 		assertTrue(send("POST", "/dict/items/post", null).getContentAsString().contains("success"));
 		assertTrue(send("PUT", "/dict/items/put", null).getContentAsString().contains("success"));
 	}

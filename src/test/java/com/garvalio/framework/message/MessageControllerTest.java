@@ -2,6 +2,7 @@ package com.garvalio.framework.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.garvalio.framework.WebTest;
 import com.garvalio.framework.container.AppContainer;
@@ -14,7 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.junit.Test;
+import org.springframework.web.server.ResponseStatusException;
 import org.springframework.web.socket.TextMessage;
 import org.springframework.web.socket.WebSocketSession;
 
@@ -65,13 +68,21 @@ public class MessageControllerTest extends WebTest {
 
 		signIn(alice);
 		assertEquals(List.of("放假", "开会"), titles("/message/list"));
-		assertEquals(List.of("开会"), titles("/message/list/" + bob));
+		assertEquals(List.of("放假", "开会"), titles("/message/list/" + alice));
+		try {
+			titles("/message/list/" + bob);
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(ExceptionUtils.indexOfThrowable(e, ResponseStatusException.class) >= 0);
+		}
 		String id = idOf("开会");
 		assertEquals("开会", getForObject("/message/" + id, null, Message.class).getTitle());
 
 		putForObject("/message/state/" + id, null);
 		assertEquals(List.of("放假"), titles("/message/page/0"));
 		assertEquals(List.of("开会"), titles("/message/page", "readState", "1"));
+		assertEquals(List.of("开会"), titles("/message/page", "readstate", "1"));
+		assertEquals(List.of("放假"), titles("/message/page"));
 		assertEquals(List.of(), titles("/message/page/1", "content", "放假"));
 		page(1, 1);
 		Map<?, ?> all = json(send("GET", "/message/page/all", null), Map.class);

@@ -34,8 +34,8 @@ public class MobilePushTest {
 		PushServers.start(8887, 8888);
 	}
 
-	private static Message push(String sourceType) {
-		Message msg = MessageControllerTest.message("手机", "2");
+	private static Message push(String sourceType, String... users) {
+		Message msg = MessageControllerTest.message("手机", "2", users);
 		msg.setSourceType(sourceType);
 		msg.setAppCode("app");
 		return msg;
@@ -103,6 +103,17 @@ public class MobilePushTest {
 		Map<?, ?> mobile = JSON.parseObject(sent.substring(4), Map.class);
 		assertEquals("手机 内容", mobile.get("message"));
 		assertEquals(appCode, ((Map<?, ?>) ((List<?>) mobile.get("senders")).get(0)).get("appCode"));
+		// a broadcast reaches its receivers' devices too
+		MessageHelper.broadcast(push("notice", user));
+		assertTrue(PushServers.received.poll(10, TimeUnit.SECONDS).startsWith("ws: "));
+		// a context without the socket handler sends to a list all the same
+		WSHandler handler = MessageHelper.myHandler;
+		MessageHelper.myHandler = null;
+		try {
+			MessageHelper.sendMessage(push("notice", user));
+		} finally {
+			MessageHelper.myHandler = handler;
+		}
 
 		MessageHelper.sendMessage(user, push("ad"));
 		NoDisturbTime now = new NoDisturbTime();
@@ -125,5 +136,19 @@ public class MobilePushTest {
 		assertEquals("app", forwarded.get("appCode"));
 		assertEquals(List.of(user), forwarded.get("userIds"));
 		assertEquals("手机", ((Map<?, ?>) forwarded.get("message")).get("title"));
+
+		// to a list of receivers (here without the socket handler), and broadcast to them
+		WSHandler handler = MessageHelper2.myHandler;
+		MessageHelper2.myHandler = null;
+		try {
+			MessageHelper2.sendMessage(push("notice", user));
+		} finally {
+			MessageHelper2.myHandler = handler;
+		}
+		MessageHelper2.broadcast(push("notice", user));
+		for (int i = 0; i < 2; i++) {
+			sent = PushServers.received.poll(10, TimeUnit.SECONDS);
+			assertEquals(List.of(user), JSON.parseObject(sent.substring(6), Map.class).get("userIds"));
+		}
 	}
 }

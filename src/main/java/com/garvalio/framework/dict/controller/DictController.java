@@ -36,8 +36,8 @@ public class DictController {
 	@ResponseBody
 	public List<DictItem> getDict(@PathVariable String dictCode) {
 		Dictionary dict = DictHelper.getDict(dictCode);
-		List<DictItem> items = dict.getItemList();
-		// The list held by the dictionary from DictHelper is sorted in place.
+		// A sorted copy: the list held by the cached dictionary is shared by every reader.
+		List<DictItem> items = new ArrayList<DictItem>(dict.getItemList());
 		Collections.sort(items);
 		return items;
 	}
@@ -82,7 +82,7 @@ public class DictController {
 	@RequestMapping(method = RequestMethod.POST)
 	@ResponseBody
 	public Dictionary saveDict(@RequestBody Dictionary dict) {
-		// Saving does not refresh a cached copy of this dictionary.
+		// Saving drops a cached copy of this dictionary.
 		DictHelper.saveDict(dict);
 		return dict;
 	}
@@ -145,7 +145,7 @@ public class DictController {
 		try {
 			// The message is returned as UTF-8 bytes, and the config message is used only if that
 			// encoding fails.
-			String msg = "{'state':'success','result':'操作成功！'}";
+			String msg = "{\"state\":\"success\",\"result\":\"操作成功！\"}";
 			return msg.getBytes("utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

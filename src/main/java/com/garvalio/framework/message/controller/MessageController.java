@@ -12,12 +12,14 @@ import com.garvalio.framework.persistent.QueryResult;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.http.HttpStatus;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.server.ResponseStatusException;
 
 /**
  * @description: 消息推送控制类
@@ -67,6 +69,10 @@ public class MessageController {
 	@RestDesc(value="获取用户未读的消息",params="userId: 用户id")
 	@RequestMapping(value = "/list/{userId}", method = RequestMethod.GET)
 	public List<Message> listMessage(@PathVariable String userId) {
+		// 只能获取当前用户的消息
+		if (!userId.equals(Parameter.userId.get())) {
+			throw new ResponseStatusException(HttpStatus.FORBIDDEN);
+		}
 		return messageService.getMessages(userId);
 	}
 	
@@ -93,7 +99,9 @@ public class MessageController {
 	public QueryResult<Message> getMessagePage(@RequestParam Map param) {
 		// 获取当前用户
 		String userId = (String) Parameter.userId.get();
-		return messageService.getPage(Integer.parseInt((String) param.get("readState")),param, userId);
+		// readState, or readstate as described; unread where none is given
+		Object readState = param.containsKey("readState") ? param.get("readState") : param.get("readstate");
+		return messageService.getPage(readState == null ? 0 : Integer.parseInt((String) readState),param, userId);
 	}
 	
 	@RestDesc(value="获取用户未读的消息")
