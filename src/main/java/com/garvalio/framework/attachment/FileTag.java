@@ -61,11 +61,11 @@ public class FileTag extends TagSupport {
 		try {
 			this.writeTable();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new JspException(e);
 		} catch (DocumentException e) {
-			e.printStackTrace();
+			throw new JspException(e);
 		}
-		return EVAL_PAGE;
+		return SKIP_BODY;
 	}
 
 	/**

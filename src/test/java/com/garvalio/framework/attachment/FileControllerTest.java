@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.garvalio.framework.WebTest;
 import com.garvalio.framework.attachment.service.FileHelper;
+import com.garvalio.framework.exception.BusinessException;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -15,9 +17,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -111,6 +115,20 @@ public class FileControllerTest extends WebTest {
 		Map<?, ?> second = byName(listed, "b.txt");
 		assertTrue(new File(FileHelper.getFileStoreDir() + second.get("id")).delete());
 		assertEquals(404, send("GET", "/file/" + second.get("id"), null).getStatus());
+	}
+
+	@Test
+	public void aNameWithoutADotIsKeptAndAnUnreadableImageIsAnError() throws Exception {
+		String groupId = send("GET", "/file/groupId", null).getContentAsString();
+		assertEquals("", byName(upload(groupId, file("README", "text/plain", "读我".getBytes("utf-8"))), "README").get("extension"));
+		try {
+			upload(groupId, file("broken.png", "image/png", "not an image".getBytes("utf-8")));
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(ExceptionUtils.indexOfThrowable(e, BusinessException.class) >= 0);
+		}
+		List<?> listed = (List<?>) json(send("GET", "/file/list/" + groupId, null), Map.class).get("files");
+		assertEquals(List.of("README"), listed.stream().map(f -> ((Map<?, ?>) f).get("name")).collect(Collectors.toList()));
 	}
 
 	@Test

@@ -10,6 +10,11 @@ import com.garvalio.framework.attachment.domain.FileInfo;
 import com.garvalio.framework.attachment.service.FileHelper;
 import com.garvalio.framework.util.PlatformTools;
 
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
+import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
@@ -48,7 +53,7 @@ public class FileHelperTest {
 	public void videoFrameBecomesTheThumbnail() throws Exception {
 		String dir = FileHelper.getFileStoreDir();
 		String id = PlatformTools.getID();
-		File video = new File(dir + id + ".mp4");
+		File video = new File(dir + id + " v.mp4"); // a space in the path
 		Process ffmpeg = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i",
 				"testsrc=duration=4:size=320x240:rate=10", "-y", video.getPath()).inheritIO().start();
 		assertTrue(ffmpeg.waitFor(60, TimeUnit.SECONDS) && ffmpeg.exitValue() == 0);
@@ -57,5 +62,17 @@ public class FileHelperTest {
 		File thumbnail = FileHelper.saveVideoThumbnail(video, id, dir);
 		assertNotNull(ImageIO.read(thumbnail));
 		assertEquals(200, ImageIO.read(thumbnail).getWidth());
+	}
+
+	@Test
+	public void imageOfCustomTypeIsRotated() {
+		// grey with alpha: BufferedImage has no predefined type for it
+		ComponentColorModel model = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false,
+				Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+		BufferedImage image = new BufferedImage(model, model.createCompatibleWritableRaster(40, 20), false, null);
+		assertEquals(BufferedImage.TYPE_CUSTOM, image.getType());
+		BufferedImage rotated = FileHelper.rotateImage(image, 90);
+		assertEquals(20, rotated.getWidth());
+		assertEquals(40, rotated.getHeight());
 	}
 }

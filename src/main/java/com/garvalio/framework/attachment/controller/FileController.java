@@ -7,6 +7,7 @@ import com.garvalio.framework.attachment.domain.FileInfo;
 import com.garvalio.framework.attachment.service.FileGroup;
 import com.garvalio.framework.attachment.service.FileHelper;
 import com.garvalio.framework.attachment.service.GroupFiles;
+import com.garvalio.framework.exception.BusinessException;
 import com.garvalio.framework.util.PlatformTools;
 
 import java.io.ByteArrayInputStream;
@@ -54,8 +55,9 @@ public class FileController {
 			List<FileInfo> list = fileGroup.getFiles();
 			for (FileInfo file : list) {
 				file.setUrl(FileHelper.context + file.getId());
-				String originalFileExtension = file.getName()
-						.substring(file.getName().lastIndexOf("."));
+				// a name without a dot has no extension
+				int dot = file.getName().lastIndexOf(".");
+				String originalFileExtension = dot < 0 ? "" : file.getName().substring(dot);
 				if (check(originalFileExtension)) {
 					file.setThumbnailUrl(FileHelper.context + "thumbnail/"
 							+ file.getId());
@@ -95,8 +97,8 @@ public class FileController {
 		
 		for (int i = 0; i < fileArray.length; i++) {
 			MultipartFile mFile = fileArray[i];
-			String extension = mFile.getOriginalFilename().substring(
-					mFile.getOriginalFilename().lastIndexOf(".")); // 文件后缀名
+			int dot = mFile.getOriginalFilename().lastIndexOf(".");
+			String extension = dot < 0 ? "" : mFile.getOriginalFilename().substring(dot); // 文件后缀名，没有点时为空
 			String contentType = mFile.getContentType(); // 内容类型
 
 			FileInfo fileInfo = new FileInfo();
@@ -133,7 +135,7 @@ public class FileController {
 
 				FileHelper.saveFile(fileInfo);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new BusinessException("保存文件出错：" + mFile.getOriginalFilename(), e);
 			}
 			list.add(fileInfo);
 		}
@@ -264,7 +266,7 @@ public class FileController {
 
 		FileGroup fg = FileHelper.getFileGroup(groupid);
 		setPageCache(response);
-		if (fg.getFiles().size() == 0) {
+		if (fg == null || fg.getFiles().size() == 0) {
 			response.sendError(404, "文件不存在");
 			return;
 		}
@@ -348,14 +350,16 @@ public class FileController {
 	@RequestMapping(value = "/{id}", method = RequestMethod.DELETE)
 	@ResponseBody
 	public List delete(@PathVariable String id) {
+		boolean deleted = true;
 		try {
 			FileHelper.deleteFile(id);
 		} catch (IOException e) {
 			e.printStackTrace();
+			deleted = false;
 		}
 		List<Map<String, Object>> results = new ArrayList<Map<String, Object>>();
 		Map<String, Object> success = new HashMap<String, Object>();
-		success.put("success", true);
+		success.put("success", deleted);
 		results.add(success);
 		return results;
 

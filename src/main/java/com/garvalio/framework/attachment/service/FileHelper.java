@@ -270,17 +270,18 @@ public class FileHelper {
             w = ih;  
             h = iw;  
         } else {  
-            // For angles that are not right angles, the canvas is sized from the sum of both
-            // sides. For example, 100x50 at 45 degrees gives d=150 and w=h=(int)106.07=106.
-            int d = iw + ih;  
-            w = (int)(d * Math.abs(Math.cos(ang)));  
-            h = (int)(d * Math.abs(Math.sin(ang)));  
+            // For angles that are not right angles, the canvas is the rotated image's bounding box.
+            // For example, 100x50 at 45 degrees gives w=h=(int)106.07=106.
+            w = (int)(iw * Math.abs(Math.cos(ang)) + ih * Math.abs(Math.sin(ang)));  
+            h = (int)(iw * Math.abs(Math.sin(ang)) + ih * Math.abs(Math.cos(ang)));  
         }  
         // The offset centres the source in the new canvas. For example, 100x50 at 90 degrees gives
         // w=50, h=100, x=25-50=-25 and y=50-25=25.
         x = w / 2 - iw / 2;  
         y = h / 2 - ih / 2;  
-        BufferedImage rotatedImage = new BufferedImage(w, h, image.getType());  
+        // No BufferedImage is made of the custom type (0): such an image is drawn into RGB.
+        int type = image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_RGB : image.getType();
+        BufferedImage rotatedImage = new BufferedImage(w, h, type);  
         Graphics2D gs = (Graphics2D)rotatedImage.getGraphics();  
         AffineTransform at = new AffineTransform();  
         at.rotate(ang, w / 2, h / 2);//旋转图象   
@@ -340,7 +341,8 @@ public class FileHelper {
             Runtime rt = Runtime.getRuntime();  
             String thumbnailCommand = String.format(command, duration, file.getPath(), s,thumbnailFilename);
             log.info("thumbnailCommand="+thumbnailCommand);
-            Process proc =rt.exec(thumbnailCommand);
+            // each word of the command is one argument, so a path with spaces stays whole
+            Process proc =rt.exec(arguments(command, duration, file.getPath(), s,thumbnailFilename));
             // ffmpeg writes its log to stderr. This loop keeps that pipe drained and ends only
             // when ffmpeg closes it. The returned File is not checked for existence; null comes
             // back only when an exception is thrown.
@@ -351,6 +353,8 @@ public class FileHelper {
               while ((line = br.readLine()) != null) {
                   log.info("ffmpeg:  " + line);   
               }  
+            br.close();
+            proc.waitFor();
             return new File(thumbnailFilename);
            } catch (Exception e) {  
             e.printStackTrace();  
@@ -399,7 +403,7 @@ public class FileHelper {
             Runtime rt = Runtime.getRuntime();  
             String extCommand = String.format(command, file.getPath());
             log.info("getInfo===="+extCommand);
-            Process proc = rt.exec(extCommand);
+            Process proc = rt.exec(arguments(command, file.getPath()));
             InputStream stderr = proc.getErrorStream();  
             InputStreamReader isr = new InputStreamReader(stderr);   
             BufferedReader br = new BufferedReader(isr);   
@@ -410,11 +414,25 @@ public class FileHelper {
                 	  break;
                   }
               }  
+            // the rest of ffmpeg's output is not needed: it is stopped and its pipes closed
+            proc.destroy();
            } catch (Exception e) {  
             e.printStackTrace();  
           }  
 		return option;
 	}
+
+	/**
+	 * The command's words, each filled in with the values as String.format does.
+	 */
+	private static String[] arguments(String command, Object... values){
+		String[] words = command.trim().split("\\s+");
+		for(int i=0;i<words.length;i++){
+			words[i] = String.format(words[i], values);
+		}
+		return words;
+	}
+
 	private static String getValue(String line){
 		// Returns the part after the first ": ". "  Duration: 00:00:03.72, start: 0.0" gives
 		// "00:00:03.72, start", and "rotate : 90" gives "90". A line without ": " is returned

@@ -32,13 +32,13 @@ import org.springframework.stereotype.Component;
 public class FileServiceImpl implements FileService{
 	@Autowired
 	DAO<?> dao;
-	static String storeTarget;
+	static String storeTarget = ConfigHelper.getConfig("unstructured.store.target");
 	String storeDIR;
 	
 	@Override
 	public String saveAttachment(FileInfo fileInfo) throws IOException {
-		// storeTarget is assigned only here. Until one save has run in this JVM, readFile and
-		// deleteFile match neither store branch.
+		// storeTarget is read from the settings when the class loads, so readFile and deleteFile
+		// have it before any save.
 		if(storeTarget==null){
 			storeTarget = ConfigHelper.getConfig("unstructured.store.target");
 		}
@@ -73,8 +73,8 @@ public class FileServiceImpl implements FileService{
 				if(fos!=null){
 					fos.close();
 				}
-				return result;
 			}
+			return result;
 		}else{
 			return false;
 		}
