@@ -202,14 +202,14 @@ public class VOCache {
 					}
 					Class<?> relationClass = fields[j].getType();
 					String type = clazz.getName();
-					relation = new DRelation(fieldName, type, relationType, cascade, fetch, mappedBy, targetClass, targetProperty, (Class) relationClass);
+					relation = new DRelation(fieldName, type, relationType, cascade, fetch, mappedBy, targetClass, targetProperty, relationClass);
 					relationMap.put(fieldName, relation);
 
 				}
 
 			}
 		}
-		return new DomainInfo((Class) clazz, VOCache.getEntityName(clazz), propertyMap, relationMap);
+		return new DomainInfo(clazz, VOCache.getEntityName(clazz), propertyMap, relationMap);
 	}
 
 	private static String getEntityName(Class<?> clazz) {

@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
  * 模板帮助类
  */
 public class TemplateHelper {
-	static TemplateService templateService = (TemplateService) AppContainer
+	static TemplateService templateService = AppContainer
 			.getBean(TemplateService.class);
 
 	/**

@@ -116,8 +116,7 @@ public class ControllerTest extends TxManager{
 				// Disabled on the shared static mapper, so unknown JSON fields are ignored in
 				// every later call too.
 				mappingJacksonHttpMessageConverter.getObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-				@SuppressWarnings("unchecked")
-				T result = (T) mappingJacksonHttpMessageConverter.getObjectMapper().readValue(response.getContentAsByteArray(), clazz);
+				T result = mappingJacksonHttpMessageConverter.getObjectMapper().readValue(response.getContentAsByteArray(), clazz);
 				return result;
 			}
 		} catch (Exception e) {
@@ -147,8 +146,7 @@ public class ControllerTest extends TxManager{
 				// UTF-8 when parsing fails.
 				result = response.getContentAsByteArray();
 				mappingJacksonHttpMessageConverter.getObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-				@SuppressWarnings("unchecked")
-				T ret = (T) mappingJacksonHttpMessageConverter.getObjectMapper().readValue(result, clazz);
+				T ret = mappingJacksonHttpMessageConverter.getObjectMapper().readValue(result, clazz);
 				return ret;
 			}
 		} catch (Exception e) {
@@ -203,7 +201,7 @@ public class ControllerTest extends TxManager{
 				if (content instanceof String)
 					contentStr = (String) content;
 				else
-					contentStr = (String) mappingJacksonHttpMessageConverter.getObjectMapper().writeValueAsString(content);
+					contentStr = mappingJacksonHttpMessageConverter.getObjectMapper().writeValueAsString(content);
 				// The body is always encoded as UTF-8, matching the content type set below.
 				request.setContent(contentStr.getBytes("utf-8"));
 			}
@@ -231,7 +229,7 @@ public class ControllerTest extends TxManager{
 	}
 	public String toJson(Object value) {
 		try {
-			return (String) mappingJacksonHttpMessageConverter.getObjectMapper().writeValueAsString(value);
+			return mappingJacksonHttpMessageConverter.getObjectMapper().writeValueAsString(value);
 		} catch (JsonProcessingException e) {
 			log.error("转换json错误", e);
 			throw new RuntimeException("请求json错误", e);

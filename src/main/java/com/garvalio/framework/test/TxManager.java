@@ -19,7 +19,7 @@ public class TxManager{
 	{
 		// Runs on construction, so AppContainer must already hold a JpaTransactionManager when a
 		// test instance is created.
-		txManager = (JpaTransactionManager) AppContainer.getBean(JpaTransactionManager.class);
+		txManager = AppContainer.getBean(JpaTransactionManager.class);
 	}
 	
 	protected void start() {

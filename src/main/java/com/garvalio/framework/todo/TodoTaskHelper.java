@@ -5,7 +5,7 @@ import com.garvalio.framework.todo.domain.TodoTask;
 import com.garvalio.framework.todo.service.TodoTaskService;
 
 public class TodoTaskHelper {
-    static  TodoTaskService todoTaskService = (TodoTaskService) AppContainer.getBean(TodoTaskService.class);
+    static  TodoTaskService todoTaskService = AppContainer.getBean(TodoTaskService.class);
     /**
      * 保存待办
      * @param todoTask

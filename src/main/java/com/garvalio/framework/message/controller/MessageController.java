@@ -50,7 +50,7 @@ public class MessageController {
 	@RestDesc(value="更新用户所有消息状态",params="msg: 消息对象")
 	@RequestMapping(value = "/all/state", method = RequestMethod.PUT)
 	public void updateUserMessages() {
-		String userId = (String) Parameter.userId.get();
+		String userId = Parameter.userId.get();
 		messageService.updateUserMessages(userId);
 	}
 
@@ -82,7 +82,7 @@ public class MessageController {
 	@RequestMapping(value = "/page/all")
 	public QueryResult<MessageVO> getAllMessagePage(@RequestParam Map param) {
 		// 获取当前用户
-		String userId = (String) Parameter.userId.get();
+		String userId = Parameter.userId.get();
 		return messageService.getPage(param, userId);
 	}
 	
@@ -90,7 +90,7 @@ public class MessageController {
 	@RequestMapping(value = "/page/{readState}")
 	public QueryResult<Message> messagePage(@PathVariable int readState, @RequestParam Map param) {
 		// 获取当前用户
-		String userId = (String) Parameter.userId.get();
+		String userId = Parameter.userId.get();
 		return messageService.getPage(readState,param, userId);
 	}
 
@@ -98,7 +98,7 @@ public class MessageController {
 	@RequestMapping(value = "/page")
 	public QueryResult<Message> getMessagePage(@RequestParam Map param) {
 		// 获取当前用户
-		String userId = (String) Parameter.userId.get();
+		String userId = Parameter.userId.get();
 		// readState, or readstate as described; unread where none is given
 		Object readState = param.containsKey("readState") ? param.get("readState") : param.get("readstate");
 		return messageService.getPage(readState == null ? 0 : Integer.parseInt((String) readState),param, userId);
@@ -108,7 +108,7 @@ public class MessageController {
 	@RequestMapping(value = "/list", method = RequestMethod.GET)
 	public List<Message> listMessage() {
 		// 获取当前用户
-		String userId = (String) Parameter.userId.get();
+		String userId = Parameter.userId.get();
 		return messageService.getMessages(userId);
 	}
 }

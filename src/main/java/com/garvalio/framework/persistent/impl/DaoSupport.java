@@ -233,7 +233,7 @@ public class DaoSupport<T> implements DAO<T> {
 
 		if (StringUtils.isNotEmpty(domain.getId())) {
 
-			checkDomain((Domain) entity);
+			checkDomain(domain);
 
 			sqlDao.updateEntityBySQL(entity);
 
@@ -302,7 +302,7 @@ public class DaoSupport<T> implements DAO<T> {
 		if (ids != null && ids.length > 0) {
 			for (int i = 0; i < ids.length; i++) {
 				try {
-					sqlDao.deleteEntityBySQL((String)ids[i], clazz.newInstance());
+					sqlDao.deleteEntityBySQL(ids[i], clazz.newInstance());
 				} catch (InstantiationException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
@@ -438,7 +438,7 @@ public class DaoSupport<T> implements DAO<T> {
 
 	@Override
 	public <T> T findById(String id, Class<T> clazz) {
-		return (T) em.find(clazz,id);
+		return em.find(clazz,id);
 	}
 	
 	public <T> T findVOById(String id, Class<T> clazz) throws Exception{

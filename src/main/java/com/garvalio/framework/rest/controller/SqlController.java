@@ -17,7 +17,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping(value = "/data")
 public class SqlController {
 
-	private SqlService sqlService = (SqlService) AppContainer
+	private SqlService sqlService = AppContainer
 			.getBean(SqlServiceImpl.class);
 
 	public SqlController() {

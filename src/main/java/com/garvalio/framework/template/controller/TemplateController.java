@@ -19,7 +19,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("/template")
 public class TemplateController {
 
-	private TemplateService templateService = (TemplateService) AppContainer
+	private TemplateService templateService = AppContainer
 			.getBean(TemplateService.class);
 
 	/**

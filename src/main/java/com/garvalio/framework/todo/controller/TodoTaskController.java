@@ -20,7 +20,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("/commons/todotasks")
 public class TodoTaskController {
 
-    private TodoTaskService todoTaskService = (TodoTaskService) AppContainer.getBean(TodoTaskService.class);
+    private TodoTaskService todoTaskService = AppContainer.getBean(TodoTaskService.class);
     /**
      * 查询待办
      * @param param

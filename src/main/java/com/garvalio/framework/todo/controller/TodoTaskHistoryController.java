@@ -17,7 +17,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("/commons/todotask_history")
 public class TodoTaskHistoryController {
 
-    private TodoTaskHistoryService todoTaskHistoryService = (TodoTaskHistoryService) AppContainer.getBean(TodoTaskHistoryService.class);
+    private TodoTaskHistoryService todoTaskHistoryService = AppContainer.getBean(TodoTaskHistoryService.class);
 
     @RequestMapping(method = RequestMethod.GET)
     public QueryResult<TodoTaskHistory> getTodoTaskHistoryByPage(@RequestParam Map param){

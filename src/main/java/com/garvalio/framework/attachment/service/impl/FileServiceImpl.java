@@ -187,7 +187,7 @@ public class FileServiceImpl implements FileService{
 		// Files come back oldest first. A null result from the DAO gives a null group, while an
 		// empty list gives a group with no files.
 		String jpql = "select f from FileInfo f where groupId=?1 order by f.createTime asc";
-		List<FileInfo> fileList = (List<FileInfo>) dao.find(jpql,groupId);
+		List<FileInfo> fileList = dao.find(jpql,groupId);
 		if(fileList!=null){
 			fileGroup = new FileGroup(groupId);
 			fileGroup.setFiles(fileList);

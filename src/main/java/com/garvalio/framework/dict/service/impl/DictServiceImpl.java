@@ -38,7 +38,7 @@ public class DictServiceImpl implements IDictService {
             // The items are first converted with BeanTools.convert. cleanDict then strips audit
             // fields and the back reference to the dictionary, so the result can be serialized
             // without looping.
-            List<DictItem> itemList = (List<DictItem>) BeanTools.convert(dict.getItemList(), DictItem.class);
+            List<DictItem> itemList = BeanTools.convert(dict.getItemList(), DictItem.class);
             Dictionary d = cleanDict(dict, itemList);
             return d;
         } else {

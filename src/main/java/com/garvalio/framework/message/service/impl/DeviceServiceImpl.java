@@ -52,7 +52,7 @@ public class DeviceServiceImpl implements IDeviceService {
 
 	@Override
 	public Device getDevice(String appCode) {
-		List<Device> list = (List) dao.find("from Device where appCode=?", new Object[] { appCode });
+		List<Device> list = dao.find("from Device where appCode=?", new Object[] { appCode });
 		if (list != null && list.size() > 0) {
 			return list.get(0);
 		}
@@ -61,7 +61,7 @@ public class DeviceServiceImpl implements IDeviceService {
 
 	@Override
 	public List<Device> getDeviceList(String userId) {
-		return (List) dao.find("from Device where userId=?", new Object[] { userId });
+		return dao.find("from Device where userId=?", new Object[] { userId });
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class DeviceServiceImpl implements IDeviceService {
 					ids.add(receivers.get(j).getUserId());
 				}
 				String hqlStr = hql.substring(0, hql.length() - 1) + ")";
-				List<Device> list = (List) dao.find(hqlStr, ids.toArray());
+				List<Device> list = dao.find(hqlStr, ids.toArray());
 				if(list!=null){
 					devices.addAll(list);
 				}
@@ -128,7 +128,7 @@ public class DeviceServiceImpl implements IDeviceService {
 					ids.add(receivers.get(i).getUserId());
 				}
 				String hqlStr = hql.substring(0, hql.length() - 1) + ")";
-				List<Device> list = (List) dao.find(hqlStr, ids.toArray());
+				List<Device> list = dao.find(hqlStr, ids.toArray());
 				if(list!=null){
 					devices.addAll(list);
 				}

@@ -47,14 +47,14 @@ public class MessageServiceImpl implements IMessageService {
 
 	@Override
 	public Message readMessage(String msgId) {
-		Message msg = (Message) dao.findById(msgId, Message.class);
+		Message msg = dao.findById(msgId, Message.class);
 		return msg;
 	}
 
 	@Override
 	public void delete(String msgId) {
 		//删除消息
-		String userId = (String) Parameter.userId.get();
+		String userId = Parameter.userId.get();
 		Map<String, Object> params = new HashMap<>();
 		params.put("msgId", msgId);
 		params.put("userId", userId);
@@ -90,8 +90,8 @@ public class MessageServiceImpl implements IMessageService {
 	}
 
 	private void setPage(Map params) {
-		int pageSize = (int)Pagination.pageSize.get();
-		int pageIndex =(int)Pagination.pageNo.get();
+		int pageSize = Pagination.pageSize.get();
+		int pageIndex = Pagination.pageNo.get();
 		Pagination.pageSize.remove();
 		Pagination.pageNo.remove();
 		int firstIndex = (pageIndex - 1) * pageSize;

@@ -77,7 +77,7 @@ public class TemplateServiceImpl implements TemplateService {
 	@Override
 	public Template getTemplateByCode(String code) {
 		String jpql = "from Template t where t.templateSign=?";
-		List<Template> list = (List<Template>)dao.find(jpql,code);
+		List<Template> list = dao.find(jpql,code);
 		// Takes the first match; templateSign is unique, so there is at most one. null where none
 		// matches.
 		Template template = list.isEmpty() ? null : list.get(0);

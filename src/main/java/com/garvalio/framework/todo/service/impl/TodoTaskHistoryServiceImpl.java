@@ -55,14 +55,14 @@ public class TodoTaskHistoryServiceImpl implements TodoTaskHistoryService {
     }
 
     /**
-     * Reads the user id from Parameter.userId and casts it to String.
+     * Reads the user id from Parameter.userId.
      */
     public static String getCurrentUserId() {
-        return (String) Parameter.userId.get();
+        return Parameter.userId.get();
     }
 
     public TodoTaskHistory getTodoTaskHistoryById(String id) {
-        return (TodoTaskHistory) dao.findById(id, TodoTaskHistory.class);
+        return dao.findById(id, TodoTaskHistory.class);
     }
 
     public void saveTodoTaskHistory(TodoTaskHistory todoTaskHistory) {

@@ -59,7 +59,7 @@ public class TodoTaskServiceImpl implements TodoTaskService {
     }
 
     public static String getCurrentUserId() {
-        return (String) Parameter.userId.get();
+        return Parameter.userId.get();
     }
 
     /**
@@ -67,7 +67,7 @@ public class TodoTaskServiceImpl implements TodoTaskService {
      * give null.
      */
     public TodoTask getTodoTaskById(String businessDataId) {
-        List<TodoTask> todoTasks = (List<TodoTask>) dao.find("from commons.TodoTask t where t.businessDataId=?1",
+        List<TodoTask> todoTasks = dao.find("from commons.TodoTask t where t.businessDataId=?1",
                 new Object[]{businessDataId});
         if (todoTasks == null || todoTasks.size() == 0) {
             return null;
@@ -78,7 +78,7 @@ public class TodoTaskServiceImpl implements TodoTaskService {
     @Override
     public TodoTask getTodoTaskByTaskId(String taskId) {
         // Same rule as getTodoTaskById, keyed by taskId instead.
-        List<TodoTask> todoTasks = (List<TodoTask>) dao.find("from commons.TodoTask t where t.taskId=?1",
+        List<TodoTask> todoTasks = dao.find("from commons.TodoTask t where t.taskId=?1",
                 new Object[]{taskId});
         if (todoTasks == null || todoTasks.size() == 0) {
             return null;
@@ -91,7 +91,7 @@ public class TodoTaskServiceImpl implements TodoTaskService {
     }
 
     public void updateTodoTaskCompleted(String todoTaskId) {
-        TodoTask todoTask = (TodoTask) dao.findById(todoTaskId, TodoTask.class);
+        TodoTask todoTask = dao.findById(todoTaskId, TodoTask.class);
         removeToHistoric(todoTaskId, todoTask);
 
     }
