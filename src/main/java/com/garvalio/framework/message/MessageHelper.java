@@ -56,7 +56,7 @@ public class MessageHelper {
                 String message = JSON.toJSONString(msg);
                 myHandler.sendMesssage(userId, message);
             }
-            sendMoblieMessage(userId, msg);
+            sendMobileMessage(userId, msg);
         } else {
             messageService.save(msg);
         }
@@ -69,7 +69,7 @@ public class MessageHelper {
      * @param msg
      *            消息体
      */
-    private static void sendMoblieMessage(String userId, Message msg) {
+    private static void sendMobileMessage(String userId, Message msg) {
         // Pushes only when mobile.ws is configured. Any failure is rethrown as BusinessException,
         // after the socket push has already gone out.
         try {
@@ -92,7 +92,7 @@ public class MessageHelper {
      * @param msg
      *            消息体
      */
-    private static void sendMoblieMessage(Message msg) {
+    private static void sendMobileMessage(Message msg) {
         // With null or empty receivers, this only logs and sends nothing.
         try {
             List<MessageReceiver> receivers = msg.getReceivers();
@@ -124,7 +124,7 @@ public class MessageHelper {
         if ("2".equals(msg.getMessageType())) {
             // Receiver ids are collected before clear() sets receivers to null. receivers must not
             // be null.
-            List<String> users = getRecivers(msg.getReceivers());
+            List<String> users = getReceiverIds(msg.getReceivers());
             // 去除msg 携带信息
             clear(msg);
             String message = JSON.toJSONString(msg);
@@ -139,7 +139,7 @@ public class MessageHelper {
     /**
      * receivers must not be null.
      */
-    private static List<String> getRecivers(List<MessageReceiver> receivers) {
+    private static List<String> getReceiverIds(List<MessageReceiver> receivers) {
         List<String> users = new ArrayList<String>();
         for (MessageReceiver receiver : receivers) {
             users.add(receiver.getUserId());
@@ -161,7 +161,7 @@ public class MessageHelper {
                 myHandler.broadcast(message);
             }
             //发送手机端消息
-            sendMoblieMessage(msg);
+            sendMobileMessage(msg);
 
         } else {
             messageService.save(msg);

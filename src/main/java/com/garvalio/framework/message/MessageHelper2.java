@@ -64,7 +64,7 @@ public class MessageHelper2 {
                 String message = JSON.toJSONString(msg);
                 myHandler.sendMesssage(userId, message);
             }
-            sendMoblieMessage(userId, msg);
+            sendMobileMessage(userId, msg);
         } else {
             messageService.save(msg);
         }
@@ -77,7 +77,7 @@ public class MessageHelper2 {
      * @param msg
      *            消息体
      */
-    private static void sendMoblieMessage(String userId, Message msg) {
+    private static void sendMobileMessage(String userId, Message msg) {
         try {
             // The key is read exactly as spelled. If it is absent or empty, the mobile push is
             // skipped.
@@ -101,7 +101,7 @@ public class MessageHelper2 {
      * @param msg
      *            消息体
      */
-    private static void sendMoblieMessage(Message msg) {
+    private static void sendMobileMessage(Message msg) {
         try {
             List<MessageReceiver> receivers = msg.getReceivers();
             if (receivers != null && receivers.size() > 0) {
@@ -160,7 +160,7 @@ public class MessageHelper2 {
         if ("2".equals(msg.getMessageType())) {
             // Receiver ids are collected before clear() sets receivers to null. receivers must not
             // be null.
-            List<String> users = getRecivers(msg.getReceivers());
+            List<String> users = getReceiverIds(msg.getReceivers());
             List<MessageReceiver> receivers = msg.getReceivers();
             // 去除msg 携带信息
             clear(msg);
@@ -171,14 +171,14 @@ public class MessageHelper2 {
                 myHandler.sendMessage(users, message);
             }
             //发送手机端消息
-            sendMoblieMessage(msg);
+            sendMobileMessage(msg);
 
         } else {
             messageService.save(msg);
         }
     }
 
-    private static List<String> getRecivers(List<MessageReceiver> receivers) {
+    private static List<String> getReceiverIds(List<MessageReceiver> receivers) {
         List<String> users = new ArrayList<String>();
         for (MessageReceiver receiver : receivers) {
             users.add(receiver.getUserId());
@@ -200,7 +200,7 @@ public class MessageHelper2 {
                 myHandler.broadcast(message);
             }
             //发送手机端消息
-            sendMoblieMessage(msg);
+            sendMobileMessage(msg);
 
         } else {
             messageService.save(msg);

@@ -34,14 +34,14 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class VOCache {
 
-	static CacheManager cacheManger = CacheManager.getInstance();
+	static CacheManager cacheManager = CacheManager.getInstance();
 
 	static Ehcache voCache;
 
 	static {
 		// Any existing "voCache" in the shared singleton CacheManager is dropped first, so
 		// addCache does not fail on a duplicate name.
-		cacheManger.removeCache("voCache");
+		cacheManager.removeCache("voCache");
 		CacheConfiguration voConfig = new CacheConfiguration();
 		voConfig.setName("voCache");
 		// Holds at most 50000 entries on the heap. Entries beyond that can be evicted, and
@@ -50,7 +50,7 @@ public class VOCache {
 		voConfig.setEternal(false);
 
 		voCache = new Cache(voConfig);
-		cacheManger.addCache(voCache);
+		cacheManager.addCache(voCache);
 	}
 
 	public static void addDomainInfo(String key, DomainInfo value) {

@@ -300,13 +300,13 @@ public class FileController {
 	}
 
 	private void setPageCache(HttpServletResponse response) {
-		long adddays = 624800L;
-		long adddaysM = adddays * 1000;
-		String maxAgeDirective = "max-age=" + adddays;
+		long maxAge = 624800L;
+		long maxAgeMillis = maxAge * 1000;
+		String maxAgeDirective = "max-age=" + maxAge;
 		response.setHeader("Cache-Control", maxAgeDirective);
 		response.setStatus(200);// 200 ok
 		response.addDateHeader("Last-Modified", System.currentTimeMillis());
-		response.addDateHeader("Expires", System.currentTimeMillis() + adddaysM);
+		response.addDateHeader("Expires", System.currentTimeMillis() + maxAgeMillis);
 	}
 
 	@RestDesc(value = "获取附件的缩略图（仅限于图片）", params = "id: 图片附件的id")

@@ -42,8 +42,8 @@ public class SqlDaoSupport<E> implements SqlDao {
 	}	
 	@Override
 	public List get(String sqlKey, Map params) {
-		List<E> ressult = sqlSession.selectList(sqlKey,params);
-		return ressult;
+		List<E> result = sqlSession.selectList(sqlKey,params);
+		return result;
 	}
 		
 	@Override
@@ -108,12 +108,12 @@ public class SqlDaoSupport<E> implements SqlDao {
 		PageBounds pageBounds = new PageBounds(Pagination.pageNo.get(), Pagination.pageSize.get());
 		pageBounds.setContainsTotalCount(true);
 		parameter = setPagingParameter(parameter);
-		List<E> ressult = sqlSession.selectList(sqlKey, parameter, pageBounds);
+		List<E> result = sqlSession.selectList(sqlKey, parameter, pageBounds);
 		// 查询结果分页
 		QueryResult qr = new QueryResult();
-		PageList pageList = (PageList) ressult;
+		PageList pageList = (PageList) result;
 		qr.setTotal(new Long(pageList.getPaginator().getTotalCount()));
-		qr.setData(ressult);
+		qr.setData(result);
 		return qr;
 	}
 	

@@ -44,7 +44,7 @@ public class FileServiceImpl implements FileService{
 		}
 		// writes the bytes the file info carries, if any, and resolves storeDIR
 		if(FileStoreTypes.directory.toString().equals(storeTarget)){
-			saveFileToDirctory(fileInfo);
+			saveFileToDirectory(fileInfo);
 		}
 		dao.save(fileInfo);
 		// The path is whatever directory checkDir last resolved on this instance, followed by the
@@ -56,7 +56,7 @@ public class FileServiceImpl implements FileService{
 	 * @param fileInfo
 	 * @throws IOException
 	 */
-	private boolean saveFileToDirctory(FileInfo fileInfo) throws IOException{
+	private boolean saveFileToDirectory(FileInfo fileInfo) throws IOException{
 		boolean result = true;
 		// Writes go only to the first configured directory.
 		String directory = ConfigHelper.getConfig("unstructured.store.directory").split(";")[0];//目录可以有多个，暂时先定义一个
@@ -97,7 +97,7 @@ public class FileServiceImpl implements FileService{
 		return storeDIR;
 	}
 	
-	private boolean saveFileToMongDB(FileInfo fileInfo){
+	private boolean saveFileToMongoDB(FileInfo fileInfo){
 		boolean result = true;
 		return result;
 	}
@@ -116,9 +116,9 @@ public class FileServiceImpl implements FileService{
 	private byte[] readFile(FileInfo fileInfo) throws IOException{
 		byte[] fileContent = null;
 		if(FileStoreTypes.directory.toString().equals(storeTarget)){
-			fileContent = readFileToDirctory(fileInfo);
+			fileContent = readFileFromDirectory(fileInfo);
 		}else if(FileStoreTypes.MongoDB.equals(storeTarget)){
-			fileContent = readFileToMongDB(fileInfo);
+			fileContent = readFileFromMongoDB(fileInfo);
 		}
 		return fileContent;
 	}
@@ -135,7 +135,7 @@ public class FileServiceImpl implements FileService{
 	 * @param fileInfo
 	 * @return
 	 */
-	private byte[] readFileToMongDB(FileInfo fileInfo) {
+	private byte[] readFileFromMongoDB(FileInfo fileInfo) {
 		byte[] fileContent = null;
 		return fileContent;
 	}
@@ -145,13 +145,13 @@ public class FileServiceImpl implements FileService{
 	 * @return
 	 * @throws IOException
 	 */
-	private byte[] readFileToDirctory(FileInfo fileInfo) throws IOException{
+	private byte[] readFileFromDirectory(FileInfo fileInfo) throws IOException{
 		byte[] fileContent = null;
 		// Directories are searched in configured order, and the first regular file named by the id
 		// wins. If no directory has it, the result is null.
-		String[] directorys = ConfigHelper.getConfig("unstructured.store.directory").split(";");//目录可以有多个
-		for(int i = 0;i<directorys.length;i++){
-			String directory = directorys[i];
+		String[] directories = ConfigHelper.getConfig("unstructured.store.directory").split(";");//目录可以有多个
+		for(int i = 0;i<directories.length;i++){
+			String directory = directories[i];
 			directory = checkDir(directory);
 			File file = new File(directory+fileInfo.getId());//获取指定目录下的文件
 			if(file.isFile()){
@@ -201,26 +201,26 @@ public class FileServiceImpl implements FileService{
 		FileInfo fileInfo = getFileInfo(fileId);
 		// The stored content is removed before the database record.
 		if(FileStoreTypes.directory.toString().equals(storeTarget)){
-			deleteFileFromDirctory(fileInfo);
+			deleteFileFromDirectory(fileInfo);
 		}else if(FileStoreTypes.MongoDB.equals(storeTarget)){
-			deleteFileFromMongDB(fileInfo);
+			deleteFileFromMongoDB(fileInfo);
 		}
 		dao.delete(fileInfo);
 	}
 
-	/**在存储群MongDB中删除指定的文件
+	/**在存储群MongoDB中删除指定的文件
 	 * @param fileInfo
 	 */
-	private void deleteFileFromMongDB(FileInfo fileInfo) {
+	private void deleteFileFromMongoDB(FileInfo fileInfo) {
 	}
 
 	/**删除指定目录下的文件
 	 * @param fileInfo
 	 */
-	private void deleteFileFromDirctory(FileInfo fileInfo){
-		String[] directorys = ConfigHelper.getConfig("unstructured.store.directory").split(";");//目录可以有多个
-		for(int i=0;i<directorys.length;i++){
-			File file = new File(checkDir(directorys[i])+fileInfo.getId());
+	private void deleteFileFromDirectory(FileInfo fileInfo){
+		String[] directories = ConfigHelper.getConfig("unstructured.store.directory").split(";");//目录可以有多个
+		for(int i=0;i<directories.length;i++){
+			File file = new File(checkDir(directories[i])+fileInfo.getId());
 			if(file.isFile()){
 				file.delete();
 				break;

@@ -38,10 +38,10 @@ public class MessageServiceImpl implements IMessageService {
 	@Override
 	public void save(Message msg) {
 		dao.save(msg);
-		List<MessageReceiver> resceiverList = msg.getReceivers();
-		if (resceiverList != null) {
-			resceiverList.forEach(receiver -> receiver.setMessageId(msg.getId()));
-			dao.saveList(resceiverList);
+		List<MessageReceiver> receiverList = msg.getReceivers();
+		if (receiverList != null) {
+			receiverList.forEach(receiver -> receiver.setMessageId(msg.getId()));
+			dao.saveList(receiverList);
 		}
 	}
 

@@ -42,14 +42,14 @@ public class TodoTaskHistoryServiceImpl implements TodoTaskHistoryService {
         }
         where.addDescOrder("createTime"); //降序排序
         String startTime = (String) searchParams.get("_up_startTime");
-        String ednTime = (String) searchParams.get("_up_endTime");
+        String endTime = (String) searchParams.get("_up_endTime");
         // Timestamp.valueOf needs the form yyyy-[m]m-[d]d hh:mm:ss[.f...]; other text throws
         // IllegalArgumentException.
         if (StringUtils.isNotBlank(startTime)) {
             where.andGT("updateTime", "updateTime_", Timestamp.valueOf(startTime));
         }
-        if (StringUtils.isNotBlank(ednTime)) {
-            where.andLT("updateTime", Timestamp.valueOf(ednTime));
+        if (StringUtils.isNotBlank(endTime)) {
+            where.andLT("updateTime", Timestamp.valueOf(endTime));
         }
         return dao.getPage(TodoTaskHistory.class, where);
     }

@@ -43,12 +43,12 @@ public class TodoTaskServiceImpl implements TodoTaskService {
         }
         where.addDescOrder("createTime"); //降序排序
         String startTime = (String) searchParams.get("_up_startTime");
-        String ednTime = (String) searchParams.get("_up_endTime");
+        String endTime = (String) searchParams.get("_up_endTime");
         if (StringUtils.isNotBlank(startTime)) {
             where.andGT("updateTime", "updateTime_", Timestamp.valueOf(startTime));
         }
-        if (StringUtils.isNotBlank(ednTime)) {
-            where.andLT("updateTime", Timestamp.valueOf(ednTime));
+        if (StringUtils.isNotBlank(endTime)) {
+            where.andLT("updateTime", Timestamp.valueOf(endTime));
         }
         // taskState must hold a decimal integer such as "1"; other text throws
         // NumberFormatException.
