@@ -218,7 +218,7 @@ public class FileController {
 			
 			String filename = URLEncoder.encode(fileInfo.getName(), "UTF-8");
 			
-			File image = new File(FileHelper.getFileStoreDir() + fileInfo.getNewFilename()+"_browse");
+			File image = new File(FileHelper.getFileStoreDir() + fileInfo.getNewFilename()+FileHelper.browse);
 			response.addHeader("Content-Disposition", "attachment;filename=" + filename);
 			response.addHeader("Content-Length", new Long(image.length()).toString());
 			response.setContentType(fileInfo.getContentType());

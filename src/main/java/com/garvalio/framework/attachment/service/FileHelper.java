@@ -327,7 +327,7 @@ public class FileHelper {
 		String height = ConfigHelper.getConfig("thumbnails.max.height");
 		// The arguments are the seek time in seconds, the input, WxH, and the output. -t 0.001
 		// with image2 makes ffmpeg write a single frame.
-		String command="ffmpeg  -ss %1$s -i %2$s -y -f image2 -t 0.001 -s %3$s %4$s";
+		String command=ffmpegPath+"  -ss %1$s -i %2$s -y -f image2 -t 0.001 -s %3$s %4$s";
 		String s=width+"x"+height;
 		//获取视频旋转角度
 		String rotate=getInfo("rotate",file);
@@ -398,7 +398,7 @@ public class FileHelper {
 		// Given only an input, ffmpeg prints the stream details to stderr. The value comes from
 		// the first line containing key as a substring, or is null if no line matches or an
 		// exception occurs.
-		String command = "ffmpeg -i %1$s ";
+		String command = ffmpegPath + " -i %1$s ";
 		try {  
             Runtime rt = Runtime.getRuntime();  
             String extCommand = String.format(command, file.getPath());

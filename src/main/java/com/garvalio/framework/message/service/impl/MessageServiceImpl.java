@@ -2,6 +2,7 @@ package com.garvalio.framework.message.service.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.garvalio.framework.common.Parameter;
+import com.garvalio.framework.message.ComomConstant;
 import com.garvalio.framework.message.domain.AlertInfo;
 import com.garvalio.framework.message.domain.Device;
 import com.garvalio.framework.message.domain.Message;
@@ -69,11 +70,11 @@ public class MessageServiceImpl implements IMessageService {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", userId);
 		params.put("readState", readState);
-		if (param.get("_up_startTime") != null) {
-			params.put("startTime", param.get("_up_startTime"));
+		if (param.get(ComomConstant.START_TIME) != null) {
+			params.put("startTime", param.get(ComomConstant.START_TIME));
 		}
-		if (param.get("_up_endTime") != null) {
-			params.put("endTime", param.get("_up_endTime"));
+		if (param.get(ComomConstant.EDN_TIME) != null) {
+			params.put("endTime", param.get(ComomConstant.EDN_TIME));
 		}
 		if (param.get("content") != null) {
 			params.put("content", "%" + param.get("content") + "%");
@@ -221,11 +222,11 @@ public class MessageServiceImpl implements IMessageService {
 	public QueryResult<MessageVO> getPage(Map param, String userId) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", userId);
-		if (param.get("_up_startTime") != null) {
-			params.put("startTime", param.get("_up_startTime"));
+		if (param.get(ComomConstant.START_TIME) != null) {
+			params.put("startTime", param.get(ComomConstant.START_TIME));
 		}
-		if (param.get("_up_endTime") != null) {
-			params.put("endTime", param.get("_up_endTime"));
+		if (param.get(ComomConstant.EDN_TIME) != null) {
+			params.put("endTime", param.get(ComomConstant.EDN_TIME));
 		}
 		if (param.get("content") != null) {
 			params.put("content", "%" + param.get("content") + "%");

@@ -5,6 +5,7 @@ import com.garvalio.framework.persistent.DAO;
 import com.garvalio.framework.persistent.QueryResult;
 import com.garvalio.framework.persistent.query.IWhereClause;
 import com.garvalio.framework.persistent.query.impl.WhereClauseImpl;
+import com.garvalio.framework.todo.Constants;
 import com.garvalio.framework.todo.domain.TodoTaskHistory;
 import com.garvalio.framework.todo.service.TodoTaskHistoryService;
 
@@ -41,8 +42,8 @@ public class TodoTaskHistoryServiceImpl implements TodoTaskHistoryService {
             where.andLike("taskName", "%" + keyword + "%"); //任务名称
         }
         where.addDescOrder("createTime"); //降序排序
-        String startTime = (String) searchParams.get("_up_startTime");
-        String endTime = (String) searchParams.get("_up_endTime");
+        String startTime = (String) searchParams.get(Constants.START_TIME);
+        String endTime = (String) searchParams.get(Constants.EDN_TIME);
         // Timestamp.valueOf needs the form yyyy-[m]m-[d]d hh:mm:ss[.f...]; other text throws
         // IllegalArgumentException.
         if (StringUtils.isNotBlank(startTime)) {

@@ -42,8 +42,8 @@ public class TodoTaskServiceImpl implements TodoTaskService {
             where.andLike("taskName", "%" + keyword + "%"); //任务名称
         }
         where.addDescOrder("createTime"); //降序排序
-        String startTime = (String) searchParams.get("_up_startTime");
-        String endTime = (String) searchParams.get("_up_endTime");
+        String startTime = (String) searchParams.get(Constants.START_TIME);
+        String endTime = (String) searchParams.get(Constants.EDN_TIME);
         if (StringUtils.isNotBlank(startTime)) {
             where.andGT("updateTime", "updateTime_", Timestamp.valueOf(startTime));
         }
