@@ -53,8 +53,7 @@ public class FileTag extends TagSupport {
 
 	public static String getMainjs(String table, String field) {
 		String key = table + ":" + field;
-		String value = mainjsMap.get(key);
-		return value;
+		return mainjsMap.get(key);
 	}
 
 	public int doStartTag() throws JspException {

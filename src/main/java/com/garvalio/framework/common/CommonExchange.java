@@ -72,8 +72,7 @@ public class CommonExchange {
 		// gives "/dict/zzxx".
 		ResponseEntity<String> responseEntity = restTemplate.exchange(setSessionid(url), HttpMethod.GET, requestEntity,
 				String.class, params);
-		String result = responseEntity.getBody();
-		return result;
+		return responseEntity.getBody();
 	}
 
 	protected static String setSessionid(String url) {
@@ -87,13 +86,10 @@ public class CommonExchange {
 	}
 
 	public static Object post(String url, Object dataMap, Object... params) {
-		String result = null;
 		RestTemplate restTemplate = new RestTemplate();
-		result = restTemplate
+		return restTemplate
 				.postForEntity(setSessionid(url), dataMap, String.class, params)
 				.getBody();
-
-		return result;
 	}
 
 	@SuppressWarnings("unused")

@@ -189,8 +189,7 @@ public class DictHelper {
 	 * 查询所有字典
 	 */
 	public static List<Map<String, String>> getAllDict() {
-		List<Map<String, String>> dicts = dictService.allDict();
-		return dicts;
+		return dictService.allDict();
 	}
 
 	/**

@@ -118,8 +118,7 @@ public class DaoConfig {
 	public SqlSessionTemplate getSqlSessionTemplate() throws Exception {
 		// getSqlSessionFactoryBean() resolves to the container bean, so this template and that
 		// bean share one SqlSessionFactory.
-		SqlSessionTemplate sqlSessionTemplate = new SqlSessionTemplate(getSqlSessionFactoryBean().getObject());
-		return sqlSessionTemplate;
+		return new SqlSessionTemplate(getSqlSessionFactoryBean().getObject());
 	}
 
 	@Bean

@@ -116,8 +116,7 @@ public class ControllerTest extends TxManager{
 				// Disabled on the shared static mapper, so unknown JSON fields are ignored in
 				// every later call too.
 				mappingJacksonHttpMessageConverter.getObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-				T result = mappingJacksonHttpMessageConverter.getObjectMapper().readValue(response.getContentAsByteArray(), clazz);
-				return result;
+				return mappingJacksonHttpMessageConverter.getObjectMapper().readValue(response.getContentAsByteArray(), clazz);
 			}
 		} catch (Exception e) {
 			log.error("请求REST错误", e);
@@ -146,8 +145,7 @@ public class ControllerTest extends TxManager{
 				// UTF-8 when parsing fails.
 				result = response.getContentAsByteArray();
 				mappingJacksonHttpMessageConverter.getObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-				T ret = mappingJacksonHttpMessageConverter.getObjectMapper().readValue(result, clazz);
-				return ret;
+				return mappingJacksonHttpMessageConverter.getObjectMapper().readValue(result, clazz);
 			}
 		} catch (Exception e) {
 			log.error("请求REST错误", e);

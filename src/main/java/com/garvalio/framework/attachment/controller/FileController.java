@@ -75,15 +75,13 @@ public class FileController {
 	@RestDesc(value = "获取一个附件组id，即groupId")
 	@RequestMapping(value = "/groupId", method = RequestMethod.GET)
 	public String groupId(HttpServletRequest request) {
-		String groupId = PlatformTools.getID();
-		return groupId;
+		return PlatformTools.getID();
 	}
 
 	@RestDesc(value = "获取一組附件groupid对应的附件数量")
 	@RequestMapping(value = "/groupFiles/{groupIds}", method = RequestMethod.GET)
 	public List<GroupFiles> getGroupFiles(@PathVariable String groupIds) {
-		List<GroupFiles> groupList = FileHelper.getGroupFiles(groupIds);
-		return groupList;
+		return FileHelper.getGroupFiles(groupIds);
 	}
 
 	@RestDesc(value = "上传一组附件（单个或多个文件）", params = { "files[]：附件参数名称",

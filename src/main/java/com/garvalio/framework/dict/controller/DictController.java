@@ -50,8 +50,7 @@ public class DictController {
 	@ResponseBody
 	public Map<String, List<DictItem>> getDicts(@PathVariable String dictCode) {
 		// Codes arrive comma-separated in the path, as in /dict/list/zzxx,zcxb.
-		Map<String, List<DictItem>> dicts = DictHelper.getDicts(dictCode);
-		return dicts;
+		return DictHelper.getDicts(dictCode);
 	}
 
 	/**
@@ -94,8 +93,7 @@ public class DictController {
 	@RequestMapping(method = RequestMethod.GET)
 	@ResponseBody
 	public List<Map<String, String>> allDict() {
-		List<Map<String, String>> dicts = DictHelper.getAllDict();
-		return dicts;
+		return DictHelper.getAllDict();
 	}
 
 	/**
@@ -105,8 +103,7 @@ public class DictController {
 	@RequestMapping(value = "/query/{name}", method = RequestMethod.GET)
 	@ResponseBody
 	public List<Map<String, String>> dicts(@PathVariable String name) {
-		List<Map<String, String>> dicts = DictHelper.dicts(name);
-		return dicts;
+		return DictHelper.dicts(name);
 	}
 
 	/**

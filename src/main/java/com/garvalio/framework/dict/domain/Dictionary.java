@@ -58,9 +58,8 @@ public class Dictionary extends Domain {
     public String getItemName(String itemCode) {
         // Returns null when the item list is null or empty, and also when no item has a matching
         // code.
-        String itemName = null;
         if (itemList == null || itemList.size() == 0)
-            return itemName;
+            return null;
         for (DictItem di : itemList) {
             // itemCode must not be null, since equals is called on it. If codes repeat, the first
             // item in list order wins.
@@ -68,7 +67,7 @@ public class Dictionary extends Domain {
                 return di.getItemName();
             }
         }
-        return itemName;
+        return null;
     }
 
     /**

@@ -163,8 +163,7 @@ public class DaoSupport<T> implements DAO<T> {
 
 	private Class<?> getVOClass(Domain di) {
 		String className = di.getClass().getName() + "VO";
-		Class<?> voClass = hasClass(className);
-		return voClass;
+		return hasClass(className);
 	}
 
 	private <T> T getVO(Class<?> voClass, Domain po, DomainInfo domainInfo) throws Exception {

@@ -140,11 +140,9 @@ public class EntityHelper extends SqlBuilder {
 	}
 	
 	public Method getDeclaredMethod(String methodName, Class<?>... parameterTypes) {  
-        Method method = null;  
         for (Class<?> clazz = entity.getClass(); clazz != Object.class; clazz = clazz.getSuperclass()) {  
             try {    
-                method = clazz.getDeclaredMethod(methodName, parameterTypes);    
-                return method;    
+                return clazz.getDeclaredMethod(methodName, parameterTypes);    
             }catch (Exception e) {      
                 // not declared here, try the superclass
             }  

@@ -37,13 +37,11 @@ public class SqlDaoSupport<E> implements SqlDao {
 	SqlSessionTemplate sqlSession;
 	@Override
 	public Object getOne(String sqlKey, Map params) {
-		Object result = sqlSession.selectOne(sqlKey,params);
-		return result;
+		return sqlSession.selectOne(sqlKey,params);
 	}	
 	@Override
 	public List get(String sqlKey, Map params) {
-		List<E> result = sqlSession.selectList(sqlKey,params);
-		return result;
+		return sqlSession.selectList(sqlKey,params);
 	}
 		
 	@Override

@@ -48,8 +48,7 @@ public class TemplateController {
 	 */
 	@RequestMapping(value = "/list/{code}", method = RequestMethod.GET)
 	public Template getTemplateByCode(@PathVariable String code) {
-		Template template = templateService.getTemplateByCode(code);
-		return template;
+		return templateService.getTemplateByCode(code);
 	}
 
 	/**

@@ -98,8 +98,7 @@ public class FileServiceImpl implements FileService{
 	}
 	
 	private boolean saveFileToMongoDB(FileInfo fileInfo){
-		boolean result = true;
-		return result;
+		return true;
 	}
 	
 	@Override
@@ -136,8 +135,7 @@ public class FileServiceImpl implements FileService{
 	 * @return
 	 */
 	private byte[] readFileFromMongoDB(FileInfo fileInfo) {
-		byte[] fileContent = null;
-		return fileContent;
+		return null;
 	}
 
 	/**从目录中读取文件
@@ -230,8 +228,7 @@ public class FileServiceImpl implements FileService{
 
 	@Override
 	public FileInfo getFile(String fileId) throws IOException {
-		FileInfo fileInfo = getFileInfo(fileId);
-		return fileInfo;
+		return getFileInfo(fileId);
 	}
 
 	@Override

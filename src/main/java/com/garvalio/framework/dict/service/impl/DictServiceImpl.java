@@ -39,8 +39,7 @@ public class DictServiceImpl implements IDictService {
             // fields and the back reference to the dictionary, so the result can be serialized
             // without looping.
             List<DictItem> itemList = BeanTools.convert(dict.getItemList(), DictItem.class);
-            Dictionary d = cleanDict(dict, itemList);
-            return d;
+            return cleanDict(dict, itemList);
         } else {
             return checkCommonDict(dictCode);
         }
@@ -97,8 +96,7 @@ public class DictServiceImpl implements IDictService {
         // configuration again.
         dao.save(dict);
         dao.saveList(itemList);
-        Dictionary d = cleanDict(dict, itemList);
-        return d;
+        return cleanDict(dict, itemList);
     }
 
     /**

@@ -48,8 +48,7 @@ public class MessageServiceImpl implements IMessageService {
 
 	@Override
 	public Message readMessage(String msgId) {
-		Message msg = dao.findById(msgId, Message.class);
-		return msg;
+		return dao.findById(msgId, Message.class);
 	}
 
 	@Override

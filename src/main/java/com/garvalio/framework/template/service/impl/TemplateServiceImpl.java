@@ -41,14 +41,12 @@ public class TemplateServiceImpl implements TemplateService {
 		}
 		where.addDescOrder("updateTime");
 		// Ordered by updateTime, newest first, before paging.
-		QueryResult<Template> page = dao.getPage(Template.class, where);
-		return page;
+		return dao.getPage(Template.class, where);
 	}
 	
 	@Override
 	public Template getTemplateById(String id) {
-		Template template = dao.findById(id, Template.class);
-		return template;
+		return dao.findById(id, Template.class);
 	}
 	
 	@Override
@@ -80,8 +78,7 @@ public class TemplateServiceImpl implements TemplateService {
 		List<Template> list = dao.find(jpql,code);
 		// Takes the first match; templateSign is unique, so there is at most one. null where none
 		// matches.
-		Template template = list.isEmpty() ? null : list.get(0);
-		return template;
+		return list.isEmpty() ? null : list.get(0);
 	}
 
 }
