@@ -111,7 +111,7 @@ public class DictHelper {
 		// Codes are not trimmed, so "zzxx, zcxb" looks up " zcxb". Result keys are the
 		// dictionaries' own codes.
 		String[] dictCodes = dictCode.split(",");
-		Map<String,List<DictItem>> dicts  = new java.util.HashMap<String, List<DictItem>> ();
+		Map<String,List<DictItem>> dicts  = new HashMap<String, List<DictItem>>();
 		for(int i=0; i<dictCodes.length; i++){
 			Dictionary d = getDict(dictCodes[i]);
 			// A sorted copy: the cached item list is shared by every reader.
